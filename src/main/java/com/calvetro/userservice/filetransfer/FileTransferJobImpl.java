@@ -165,6 +165,7 @@ public class FileTransferJobImpl extends FileTransferJob {
 			checkFinalStatus();
 		} catch (IOException e) {
 			e.printStackTrace();
+			changeStatus(TransferStatus.ERROR);
 		}
 	}
 	

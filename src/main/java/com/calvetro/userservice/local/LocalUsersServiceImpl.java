@@ -13,6 +13,7 @@ import jakarta.annotation.PostConstruct;
 import jakarta.inject.Inject;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.e4.core.contexts.ContextInjectionFactory;
@@ -47,8 +48,8 @@ public class LocalUsersServiceImpl implements IUsersService {
 		users.add(newInfo);
 	}
 
-	private List<UserLoginInfo> users;
-	private List<RemoteServerInfo> hostsInfo;
+	private List<UserLoginInfo> users = new ArrayList<>();
+	private List<RemoteServerInfo> hostsInfo = new ArrayList<>();
 
 	@Inject
 	public void setMApplication(@Optional MApplication application) {
