@@ -151,7 +151,7 @@ public class FTPFileTransferService implements IFileTransferService {
 		}
 		String destination = dialog.getValue();
 		// Whitespace runs become underscores, then the listed characters are removed. For example,
-		// "my run/(2)" becomes "my_run_2", so the destination cannot carry a folder separator.
+		// "my run/(2)" becomes "my_run2", so the destination cannot carry a folder separator.
 		destination = destination.replaceAll("\\s+", "_");
 		destination=destination.replaceAll("\\(|\\)|\\[|\\|\\\\|/", "");
 		downloadFile(sourceFile, destination);

@@ -13,7 +13,7 @@ import org.eclipse.core.runtime.OperationCanceledException;
 
 /**
  * Progress callback for one FtpFileTransferImpl. It reports at most once per UPDATE_INTERVAL
- * seconds.
+ * seconds, and always on the last chunk.
  */
 public class FileTransferListener implements CopyStreamListener{
 	
@@ -51,7 +51,7 @@ public class FileTransferListener implements CopyStreamListener{
 			instant=Instant.now().plusSeconds(UPDATE_INTERVAL);
 			instant_size=real_total+totalBytesTransferred;
 			fileTransferJob.updateTransferedBytes(totalBytesTransferred);
-		} else if (Instant.now().isAfter(instant)) {
+		} else if (Instant.now().isAfter(instant) || totalBytesTransferred == streamSize) {
 			instant=Instant.now().plusSeconds(UPDATE_INTERVAL);
 			if (fileTransferJob.getStatus()==TransferStatus.CANCELING) {
 				try {
