@@ -2,9 +2,9 @@ package com.calvetro.userservice.example;
 
 import com.calvetro.commons.model.UserLoginInfo;
 
+import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.file.Files;
 
 import org.apache.sshd.cli.server.SshServerMain;
 
@@ -12,12 +12,14 @@ import org.apache.sshd.cli.server.SshServerMain;
  * One host and one SFTP stand-in, started once for all tests.
  */
 public class TestHost {
+	// the build runs the tests in target
+	public static final File DIR = new File("test-host");
 	private static ExampleHost host;
 	private static int sftpPort;
 
 	public static synchronized ExampleHost host() throws Exception {
 		if (host == null) {
-			host = new ExampleHost(Files.createTempDirectory("test-host").toFile());
+			host = new ExampleHost(DIR);
 		}
 		return host;
 	}
