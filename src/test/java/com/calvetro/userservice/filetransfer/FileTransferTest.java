@@ -130,8 +130,10 @@ class FileTransferTest {
 	static Text findText(Composite parent) {
 		for (Control child : parent.getChildren()) {
 			Text text = child instanceof Composite composite ? findText(composite) : null;
-			if (child instanceof Text || text != null) {
-				return text != null ? text : (Text) child;
+			if (child instanceof Text found) {
+				return found;
+			} else if (text != null) {
+				return text;
 			}
 		}
 		return null;
