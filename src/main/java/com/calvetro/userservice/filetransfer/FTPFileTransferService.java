@@ -153,7 +153,7 @@ public class FTPFileTransferService implements IFileTransferService {
 		// Whitespace runs become underscores, then the listed characters are removed. For example,
 		// "my run/(2)" becomes "my_run2", so the destination cannot carry a folder separator.
 		destination = destination.replaceAll("\\s+", "_");
-		destination=destination.replaceAll("\\(|\\)|\\[|\\|\\\\|/", "");
+		destination=destination.replaceAll("\\(|\\)|\\[|\\]|\\||\\\\|/", "");
 		downloadFile(sourceFile, destination);
 	}
 

@@ -101,7 +101,7 @@ public class LocalUsersServiceImpl implements IUsersService {
 		String activeUserNode = null;
 		try {
 			activeUserNode = prefs.get("ACTIVE_LOGIN", null);
-			if (!prefs.nodeExists(activeUserNode)) {
+			if (activeUserNode == null || !prefs.nodeExists(activeUserNode)) {
 				// No login information was stored before, return false
 				return false;
 			}
@@ -157,7 +157,7 @@ public class LocalUsersServiceImpl implements IUsersService {
 			// change in UserManager was successful update current preferences
 			activeLogin = newInfo;
 			// The third argument asks the secure store to encrypt the value; user name and
-			// password are encrypted, email, host and ports are not.
+			// password are encrypted, email, host, ports and scheme are not.
 			prefs.put("ACTIVE_LOGIN", activeUserNode, true);
 			ISecurePreferences userPrefs = prefs.node(activeUserNode);
 			userPrefs.put("email", activeLogin.getEmailAddress(), false);
@@ -165,6 +165,8 @@ public class LocalUsersServiceImpl implements IUsersService {
 			// Ports are stored as strings and read back with getInt in initLogin.
 			userPrefs.put("ssh_port", String.valueOf(activeLogin.getHostInfo().getSshPort()), false);
 			userPrefs.put("http_port", String.valueOf(activeLogin.getHostInfo().getHttpPort()), false);
+			userPrefs.put("ftp_port", String.valueOf(activeLogin.getHostInfo().getFtpPort()), false);
+			userPrefs.put("ftp_scheme", activeLogin.getHostInfo().getScheme(), false);
 			userPrefs.put("ssh_user", activeLogin.getUserName(), true);
 			userPrefs.put("ssh_password", activeLogin.getPassword(), true);
 			setActiveLoginInCntx();

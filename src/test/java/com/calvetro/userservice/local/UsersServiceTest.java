@@ -2,10 +2,12 @@ package com.calvetro.userservice.local;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calvetro.commons.ftpservice.IFTPManager;
+import com.calvetro.commons.model.RemoteServerInfo;
 import com.calvetro.commons.model.UserLoginInfo;
 import com.calvetro.userservice.example.TestHost;
 import com.calvetro.users.IUsersService;
@@ -59,6 +61,8 @@ class UsersServiceTest {
 	@Test
 	void theNextStartRestoresTheStoredLogin() throws Exception {
 		UserLoginInfo login = TestHost.demoLogin();
+		RemoteServerInfo host = login.getHostInfo();
+		login.setHostInfo(new RemoteServerInfo("demo", host.getServerURL(), 8080, host.getSshPort(), 2121));
 		assertTrue(users.changeLogin(login));
 		// a new child context makes a new users service, which reads the store
 		IUsersService next = context.getParent().createChild().get(IUsersService.class);
@@ -66,10 +70,13 @@ class UsersServiceTest {
 		UserLoginInfo restored = next.getActiveLogin();
 		assertEquals(login.getHostInfo().getServerURL(), restored.getHostInfo().getServerURL());
 		assertEquals(login.getHostInfo().getSshPort(), restored.getHostInfo().getSshPort());
+		assertEquals(2121, restored.getHostInfo().getFtpPort());
 		assertEquals("demo", restored.getUserName());
 
 		store().remove("ACTIVE_LOGIN");
-		assertFalse(context.getParent().createChild().get(IUsersService.class).initLogin());
+		IUsersService first = context.getParent().createChild().get(IUsersService.class);
+		assertFalse(first.initLogin());
+		assertNull(first.getActiveLogin());
 	}
 
 	@Test
