@@ -137,12 +137,12 @@ public class FileTransferJobImpl extends FileTransferJob {
 					String relPath = sourceFile.getName().getRelativeName(srcFile.getName());
 					FileObject destFile = destinationFile.resolveFile(relPath, NameScope.DESCENDENT_OR_SELF);
 					
-					FtpFileTransferImpl fileTransferJob = new FtpFileTransferImpl(srcFile, destFile,srcFile.getContent().getSize(),transferType,this);
-					add(fileTransferJob);
+					FtpFileTransferImpl fileTransfer = new FtpFileTransferImpl(srcFile, destFile,srcFile.getContent().getSize(),transferType,this);
+					add(fileTransfer);
 					totalTransferSize+=srcFile.getContent().getSize();
 					queue.fileTransferJobUpdated(this);
 					
-					queue.addJob(fileTransferJob);
+					queue.addJob(fileTransfer);
 					// Large trees pause 100 ms per queued file, so 5000 files add at least 500 s
 					// of resolving.
 					if (files.size()>1000) {

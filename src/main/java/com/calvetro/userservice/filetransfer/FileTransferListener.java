@@ -25,7 +25,7 @@ public class FileTransferListener implements CopyStreamListener{
 	Instant instant;
 	long instant_size=0;
 	
-	IFtpFileTransfer fileTransferJob;
+	IFtpFileTransfer fileTransfer;
 	
 	public FileObject destFile;
 	
@@ -42,7 +42,7 @@ public class FileTransferListener implements CopyStreamListener{
 	@Override
 	public void bytesTransferred(long totalBytesTransferred, int bytesTransferred, long streamSize) {
 		// Throwing aborts Util.copyStream. startTransfer catches this and sets STOPED.
-		if (fileTransferJob.getStatus()==TransferStatus.CANCELING) {
+		if (fileTransfer.getStatus()==TransferStatus.CANCELING) {
 			throw new OperationCanceledException();
 		}
 		
@@ -50,10 +50,10 @@ public class FileTransferListener implements CopyStreamListener{
 		if (instant == null) {
 			instant=Instant.now().plusSeconds(UPDATE_INTERVAL);
 			instant_size=real_total+totalBytesTransferred;
-			fileTransferJob.updateTransferedBytes(totalBytesTransferred);
+			fileTransfer.updateTransferedBytes(totalBytesTransferred);
 		} else if (Instant.now().isAfter(instant) || totalBytesTransferred == streamSize) {
 			instant=Instant.now().plusSeconds(UPDATE_INTERVAL);
-			if (fileTransferJob.getStatus()==TransferStatus.CANCELING) {
+			if (fileTransfer.getStatus()==TransferStatus.CANCELING) {
 				try {
 					destFile.close();
 				} catch (FileSystemException e) {
@@ -62,9 +62,9 @@ public class FileTransferListener implements CopyStreamListener{
 			}else {
 				// The second argument is the bytes moved since the last report: 3 MB then 7 MB
 				// gives 4 MB.
-				long aux=real_total+totalBytesTransferred;
-				fileTransferJob.updateTransferedBytes(totalBytesTransferred,aux-instant_size);
-				instant_size=aux;
+				long bytesSoFar=real_total+totalBytesTransferred;
+				fileTransfer.updateTransferedBytes(totalBytesTransferred,bytesSoFar-instant_size);
+				instant_size=bytesSoFar;
 			}
 		}
 	}

@@ -42,7 +42,7 @@ public class FtpFileTransferImpl extends FtpFileTransfer {
 		transferedBytes=0;
 		
 		progressMonitor = new FileTransferListener();
-		progressMonitor.fileTransferJob = this;
+		progressMonitor.fileTransfer = this;
 		progressMonitor.destFile = destination;
 	}
 
