@@ -114,7 +114,6 @@ public class LocalUsersServiceImpl implements IUsersService {
 			int preferenceFtpPort = userPrefs.getInt("ftp_port", RemoteServerInfo.DEFAULT_FTP_PORT);
 			int preferenceHTTPport = userPrefs.getInt("http_port", RemoteServerInfo.DEFAULT_API_PORT);
 			String preferenceScheme = userPrefs.get("ftp_scheme", RemoteServerInfo.Scheme_SFTP);
-			preferenceHTTPport = userPrefs.getInt("http_port", RemoteServerInfo.DEFAULT_API_PORT);
 			String preferenceUser = userPrefs.get("ssh_user", "");
 			String preferencePassword = userPrefs.get("ssh_password", "");
 			UserLoginInfo user = new UserLoginInfo();
